@@ -1,0 +1,6 @@
+package com.galleto.components;
+
+public interface BooleanCallback {
+
+   void onResult(boolean active);
+}
