@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity
         defaultConfigs.put("policy_url", "https://tips-blog.example/p/privacy-policy.html");
         defaultConfigs.put("consume_purchases", true);
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.u(defaultConfigs);
+        remoteConfig.setDefaultsAsync(defaultConfigs);
     }
 
     private void setupNavigation() {
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
                         R.id.challengeSection,
                         R.id.statsSection,
                         R.id.infoSection);
-        builder.b(drawerLayout);
+        builder.setOpenableLayout(drawerLayout);
         _appBarConfiguration = builder.build();
         NavHostFragment navFragment = (NavHostFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean isNoAdsUser() {
-        if (AppUtils.isBlank(appState.getAdvertisingId())) {
+        if (AppUtils.isBlank(appState.getAndroidId())) {
             return false;
         }
         if (AppUtils.isBlank(appState.getDeviceId())) {
@@ -287,14 +287,14 @@ public class MainActivity extends AppCompatActivity
         if (noAdsUsers != null && noAdsUsers.trim().length() > 0) {
             String[] noAdsUserIds = noAdsUsers.split(",");
             for (String googleAdvertisingId : noAdsUserIds) {
-                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAdvertisingId(), appState.getDeviceId()})) {
+                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAndroidId(), appState.getDeviceId()})) {
                     return true;
                 }
             }
         }
         if (config != null && config.getNoAdsIds() != null) {
             for (String googleAdvertisingId : config.getNoAdsIds()) {
-                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAdvertisingId(), appState.getDeviceId()})) {
+                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAndroidId(), appState.getDeviceId()})) {
                     return true;
                 }
             }
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean isAllowedUser() {
-        if (AppUtils.isBlank(appState.getAdvertisingId())) {
+        if (AppUtils.isBlank(appState.getAndroidId())) {
             return false;
         }
         if (AppUtils.isBlank(appState.getDeviceId())) {
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity
         if (allowedUandroidsers != null && allowedUandroidsers.trim().length() > 0) {
             String[] allowedUstring = allowedUandroidsers.split(",");
             for (String googleAdvertisingId : allowedUstring) {
-                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAdvertisingId(), appState.getDeviceId()})) {
+                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAndroidId(), appState.getDeviceId()})) {
                     return true;
                 }
             }
@@ -322,14 +322,14 @@ public class MainActivity extends AppCompatActivity
         if (allowedUsers != null && allowedUsers.trim().length() > 0) {
             String[] allowedUserIds = allowedUsers.split(",");
             for (String googleAdvertisingId : allowedUserIds) {
-                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAdvertisingId(), appState.getDeviceId()})) {
+                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAndroidId(), appState.getDeviceId()})) {
                     return true;
                 }
             }
         }
         if (config != null && config.getAllowedIds() != null) {
             for (String googleAdvertisingId : config.getAllowedIds()) {
-                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAdvertisingId(), appState.getDeviceId()})) {
+                if (AppUtils.containsIgnoreCase(googleAdvertisingId, new String[]{appState.getAndroidId(), appState.getDeviceId()})) {
                     return true;
                 }
             }
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity
         try {
             super.onBackPressed();
         } catch (IllegalStateException ex) {
-            z();
+            finish();
         }
     }
 
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity
         int streakTemp = 0;
         for (int i = 0; i < picks.size(); i++) {
             XPickEntity pick = picks.get(i);
-            if (pick.isExcluded()) {
+            if (pick.isVoid()) {
                 continue;
             }
             streakTemp ++;
@@ -566,38 +566,38 @@ public class MainActivity extends AppCompatActivity
             DesStringCipher cipherMatchOdds =
                     DesStringCipher.create(encKey + "-" + pick.getId());
             String matchOdds = cipherMatchOdds.decrypt(
-                    pick.getMatchOdds());
+                    pick.getTip());
             DesStringCipher cipherMarketOdds =
                     DesStringCipher.create(encKey + "-" + pick.getId());
             String marketOdds = cipherMarketOdds.decrypt(
-                    pick.getMarketOdds());
+                    pick.getOdds());
             XChallengeEntity entity = new XChallengeEntity();
             entity.setId(pick.getId());
-            entity.setStreak(streak);
-            entity.setStreakPosition(streakTemp);
-            entity.setSelection(AppUtils.formatSelection(pick, matchOdds));
-            entity.setLabel(pick.getLabel());
+            entity.setChallengeNumber(streak);
+            entity.setPickNumber(streakTemp);
+            entity.setTip(AppUtils.formatSelection(pick, matchOdds));
+            entity.setStatus(pick.getResult());
             String result = "-:-";
             if (!AppUtils.isBlank(pick.getScore())) {
                 result = pick.getScore();
             }
-            if (!AppUtils.isBlank(pick.getHalfTimeScore())) {
-                result = result + " (HT " + pick.getHalfTimeScore() + ")";
+            if (!AppUtils.isBlank(pick.getHtScore())) {
+                result = result + " (HT " + pick.getHtScore() + ")";
             }
             entity.setResult(result);
-            entity.setMarketOdds(marketOdds);
-            entity.setBestStreak(winStreak);
+            entity.setOdds(marketOdds);
+            entity.setMaxRecord(winStreak);
             entity.setDate(pick.getDate());
-            entity.setDetails(pick.getDetails());
-            entity.setTeams(pick.getHomeTeam() + " - " + pick.getAwayTeam().replaceAll("\\s+", " "));
+            entity.setDesc(pick.getDescription());
+            entity.setMatch(pick.getHome() + " - " + pick.getAway().replaceAll("\\s+", " "));
             challenges.add(entity);
-            if(pick.isStreakEnd()) {
+            if(pick.isLost()) {
                 streak ++;
                 streakTemp = 0;
             }
         }
         for (XChallengeEntity entity: challenges) {
-            entity.setBestStreak(winStreak);
+            entity.setMaxRecord(winStreak);
         }
         // we order this in descending order
         Collections.sort(challenges, new Comparator<XChallengeEntity>() {
@@ -634,14 +634,14 @@ public class MainActivity extends AppCompatActivity
 
     private List<XChallengeEntity> fetchChallengeData() {
         PicksApiClient apiClient = new PicksApiClient();
-        Date serverDateTime = apiClient.getServerDate();
+        Date serverDateTime = apiClient.fetchServerDate();
         if (serverDateTime != null) {
             debugLog("UTC: " + serverDateTime
                     .toString());
             utcDate = serverDateTime;
             utcTimeMs = utcDate.getTime();
             List<XPickEntity> rawPicks = getDataRepository()
-                    .getChallengePicks();
+                    .getChallenges();
             return buildChallengeEntities(rawPicks);
         }
         return null;
@@ -650,13 +650,13 @@ public class MainActivity extends AppCompatActivity
     private void fetchRemoteConfig() {
         long cacheExpiry = getPreferences().getLong("cache_secs", 9000);
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.d(cacheExpiry);
+        builder.setMinimumFetchIntervalInSeconds(cacheExpiry);
         FirebaseRemoteConfigSettings remoteSettings = builder.build();
         remoteConfig.setConfigSettingsAsync(remoteSettings).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.c().addOnCompleteListener(MainActivity.this, new OnCompleteListener<Boolean>() {
+                    remoteConfig.fetchAndActivate().addOnCompleteListener(MainActivity.this, new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
                             if(task.isSuccessful()) {
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity
 
     private List<XStatsEntity> fetchStatsData() {
         PicksApiClient apiClient = new PicksApiClient();
-        Date serverDateTime = apiClient.getServerDate();
+        Date serverDateTime = apiClient.fetchServerDate();
         if (serverDateTime != null) {
             debugLog("UTC: " + serverDateTime
                     .toString());
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity
 
     private List<XPickEntity> fetchTipsData() {
         PicksApiClient apiClient = new PicksApiClient();
-        Date serverDateTime = apiClient.getServerDate();
+        Date serverDateTime = apiClient.fetchServerDate();
         if (serverDateTime != null) {
             debugLog("UTC: " + serverDateTime
                     .toString());
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity
                         .getConfig();
             }
             return getDataRepository()
-                    .getTips();
+                    .getPicks();
         }
         return null;
     }
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity
 
     public void openRatePage() {
         String url = "https://play.google.com/store/apps/details?id="
-                + appState.getAppPackage();
+                + appState.getPackageName();
         boolean openFailed = false;
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity
         }
         if (openFailed) {
             String url2 = "market://details?id="
-                    + appState.getAppPackage();
+                    + appState.getPackageName();
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
             } catch (Exception e) {
@@ -1087,12 +1087,12 @@ public class MainActivity extends AppCompatActivity
             if (!AppUtils.isBlank(config.getAppsUrl()) && !AppUtils.isSameText(appsUrl, config.getAppsUrl())) {
                 appsUrl = config.getAppsUrl();
             }
-            globalUnlocked = config.isGlobalUnlocked();
-            if (config.getResumeMs() > 0) {
-                refreshIntervalMs = config.getResumeMs();
+            globalUnlocked = config.isUnlocked();
+            if (config.getResumeMillis() > 0) {
+                refreshIntervalMs = config.getResumeMillis();
             }
-            if (config.getAdInterval() > 0) {
-                adInterval = config.getAdInterval();
+            if (config.getEveryX() > 0) {
+                adInterval = config.getEveryX();
             }
             if (config.getCacheSecs() > 0) {
                 getPreferences().edit().putLong("cache_secs", config.getCacheSecs()).apply();
@@ -1189,10 +1189,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean onPurchaseReceived(Purchase purchase) {
-        if (AppUtils.isSameText(purchase.g(), "toppicks.1c4b885aab02480b_980d63b9dec8a63f")) {
+        if (AppUtils.isSameText(purchase.getSku(), "toppicks.1c4b885aab02480b_980d63b9dec8a63f")) {
             return removeAds();
         } else {
-            return onValidPurchase(purchase.d(), purchase.a(), purchase.g());
+            return onValidPurchase(purchase.getPurchaseTime(), purchase.getOrderId(), purchase.getSku());
         }
     }
 
@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity
         getPreferences().edit().putBoolean("unlocked", unlockedVal).apply();
         unlocked = unlockedVal;
         appState.setUnlocked(unlocked);
-        tipsViewModel.setUnlocked(unlocked);
+        tipsViewModel.setRewardEnabled(unlocked);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         if (tip.getDate() != null) {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            final String dateStr = this.dateFormat.format(tip.getDate());
+            final String dateStr = dateFormat.format(tip.getDate());
             holder.timeText.setText(dateStr + " GMT");
         }
 
@@ -336,7 +336,7 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         timeData.setTextColor(color);
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final String dateStr = this.dateFormat.format(tip.getDate());
+        final String dateStr = dateFormat.format(tip.getDate());
         timeData.setText(dateStr + " GMT");
 
         final TextView statusData = layout.findViewById(R.id.status_data);

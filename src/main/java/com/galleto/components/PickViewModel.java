@@ -1,7 +1,7 @@
 package com.galleto.components;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galleto.dto.XChallengeEntity;
 import com.galleto.dto.XPickEntity;
@@ -11,40 +11,40 @@ import java.util.Set;
 
 public class PickViewModel extends ViewModel {
 
-    private final n<List<XPickEntity>> picksLiveData = new n<>();
-    private final n<Set<String>> unlockedIdsLiveData = new n<>();
-    private final n<Boolean> rewardEnabledLiveData = new n<>();
-    private final n<List<XChallengeEntity>> challengesLiveData = new n<>();
+    private final MutableLiveData<List<XPickEntity>> picksLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Set<String>> unlockedIdsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> rewardEnabledLiveData = new MutableLiveData<>();
+    private final MutableLiveData<List<XChallengeEntity>> challengesLiveData = new MutableLiveData<>();
 
-    public n<List<XChallengeEntity>> getChallenges() {
+    public MutableLiveData<List<XChallengeEntity>> getChallenges() {
         return challengesLiveData;
     }
 
-    public n<Boolean> getRewardEnabled() {
+    public MutableLiveData<Boolean> getRewardEnabled() {
         return rewardEnabledLiveData;
     }
 
-    public n<Set<String>> getUnlockedIds() {
+    public MutableLiveData<Set<String>> getUnlockedIds() {
         return unlockedIdsLiveData;
     }
 
-    public n<List<XPickEntity>> getPicks() {
+    public MutableLiveData<List<XPickEntity>> getPicks() {
         return picksLiveData;
     }
 
     public void setRewardEnabled(final boolean payload) {
-        rewardEnabledLiveData.i(payload);
+        rewardEnabledLiveData.setValue(payload);
     }
 
     public void setChallenges(final List<XChallengeEntity> payload) {
-        challengesLiveData.i(payload);
+        challengesLiveData.setValue(payload);
     }
 
     public void setUnlockedIds(final Set<String> payload) {
-        unlockedIdsLiveData.i(payload);
+        unlockedIdsLiveData.setValue(payload);
     }
 
     public void setPicks(final List<XPickEntity> payload) {
-        picksLiveData.i(payload);
+        picksLiveData.setValue(payload);
     }
 }

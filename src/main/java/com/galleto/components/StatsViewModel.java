@@ -1,7 +1,7 @@
 package com.galleto.components;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galleto.dto.XStatsEntity;
 
@@ -9,13 +9,13 @@ import java.util.List;
 
 public class StatsViewModel extends ViewModel {
 
-    private final n<List<XStatsEntity>> statsLiveData = new n<>();
+    private final MutableLiveData<List<XStatsEntity>> statsLiveData = new MutableLiveData<>();
 
-    public n<List<XStatsEntity>> getStats() {
+    public MutableLiveData<List<XStatsEntity>> getStats() {
         return statsLiveData;
     }
 
     public void setStats(final List<XStatsEntity> payload) {
-        statsLiveData.i(payload);
+        statsLiveData.setValue(payload);
     }
 }

@@ -375,7 +375,7 @@ public class ChallengeFragment extends AbstractFragment {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (challenges != null && challenges.size() > currentIndex && currentIndex >= 0) {
+                if (challenges != null && challenges.size() > currentIndex + 1 && currentIndex >= 0) {
                     // Prev moves to a higher index, and next moves back toward 0.
                     currentIndex++;
                     currentChallenge = challenges.get(currentIndex);
@@ -390,7 +390,7 @@ public class ChallengeFragment extends AbstractFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (challenges != null && challenges.size() > currentIndex && currentIndex >= 0) {
+                if (challenges != null && challenges.size() > currentIndex && currentIndex > 0) {
                     currentIndex--;
                     currentChallenge = challenges.get(currentIndex);
                     prevButton.setVisibility(View.VISIBLE);

@@ -215,7 +215,7 @@ public class StatsFragment extends AbstractFragment {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (stats != null && stats.size() > currentIndex && currentIndex >= 0) {
+                if (stats != null && stats.size() > currentIndex + 1 && currentIndex >= 0) {
                     // Prev moves to a higher index, and next moves back toward 0.
                     currentIndex++;
                     currentStats = MonthlyStats.fromEntity(stats.get(currentIndex), "LIVE_ALL");
@@ -230,7 +230,7 @@ public class StatsFragment extends AbstractFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (stats != null && stats.size() > currentIndex && currentIndex >= 0) {
+                if (stats != null && stats.size() > currentIndex && currentIndex > 0) {
                     currentIndex--;
                     currentStats = MonthlyStats.fromEntity(stats.get(currentIndex), "LIVE_ALL");
                     prevButton.setVisibility(View.VISIBLE);

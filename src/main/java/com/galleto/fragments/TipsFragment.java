@@ -80,7 +80,7 @@ public class TipsFragment extends AbstractFragment {
         logDebug("onTipsFetched");
         // Assigned before populateTips, which sorts this list in place and changes its entities.
         tips = list;
-        populateTips(getMainActivity().getCurrentDate());
+        populateTips(getMainActivity().getUtcDate());
         getView().findViewById(R.id.btn_stats).setVisibility(View.VISIBLE);
         Button b = getView().findViewById(R.id.btn_unlock);
         if (b != null) {
@@ -88,7 +88,7 @@ public class TipsFragment extends AbstractFragment {
         }
         MainActivity mainActivity = getMainActivity();
         if (AppUtils.isActivityAlive(mainActivity)) {
-            mainActivity.onTipsLoaded();
+            mainActivity.showMessages();
         }
         // Integer division, so any run under one second logs as 0.
         logDebug("onTipsFetched, took " + (System.currentTimeMillis() - t0) / 1000L + "seconds");
@@ -109,9 +109,9 @@ public class TipsFragment extends AbstractFragment {
     private void onUnlockedIdsChanged(Set<String> values) {
         logDebug("onUnlockedIdsChanged");
         unlockedIds = values;
-        getMainActivity().getSettings().edit().putStringSet("unlocked_ids", unlockedIds).apply();
+        getMainActivity().getPreferences().edit().putStringSet("unlocked_ids", unlockedIds).apply();
         lockedIds.removeAll(unlockedIds);
-        getMainActivity().getSettings().edit().putStringSet("locked_ids", lockedIds).apply();
+        getMainActivity().getPreferences().edit().putStringSet("locked_ids", lockedIds).apply();
         if (getView() != null) {
             Button b = getView().findViewById(R.id.btn_unlock);
             if (b != null) {
@@ -175,12 +175,12 @@ public class TipsFragment extends AbstractFragment {
         // Both sets are rebuilt from this pass only, so ids of tips no longer in the list drop out
         // of the saved sets.
         lockedIds = newLockedIds;
-        getMainActivity().getSettings().edit().putStringSet("locked_ids", lockedIds).apply();
-        getMainActivity().getSettings().edit().putStringSet("unlocked_ids", unlockedIds = newUnlockedIds).apply();
+        getMainActivity().getPreferences().edit().putStringSet("locked_ids", lockedIds).apply();
+        getMainActivity().getPreferences().edit().putStringSet("unlocked_ids", unlockedIds = newUnlockedIds).apply();
         if (tipsList.isEmpty()) {
             tipsList.add(createPlaceholderTip());
         }
-        PickAdapter openPicks = new PickAdapter(getActivity(), tipsList, getMainActivity().getDisplayOptions(), getMainActivity().isPremium());
+        PickAdapter openPicks = new PickAdapter(getActivity(), tipsList, getMainActivity().getEncKey(), getMainActivity().isUnlocked());
         openPicks.setOddsFormat(lastTab);
         openPicks.notifyDataSetChanged();
         // lockAll and unlockAll look this section up by the title "Active Tips", so the titles
@@ -188,7 +188,7 @@ public class TipsFragment extends AbstractFragment {
         adapter.addSection("Active Tips", openPicks);
         // The closed section always gets true in the position where the open section gets the
         // premium flag.
-        PickAdapter closedPicks = new PickAdapter(getActivity(), closedList, getMainActivity().getDisplayOptions(), true);
+        PickAdapter closedPicks = new PickAdapter(getActivity(), closedList, getMainActivity().getEncKey(), true);
         closedPicks.setOddsFormat(lastTab);
         closedPicks.notifyDataSetChanged();
         adapter.addSection("Closed Tips", closedPicks);
@@ -236,14 +236,14 @@ public class TipsFragment extends AbstractFragment {
         tipsList = getView().findViewById(R.id.list_tips);
         adapter = new SectionedAdapter(getActivity());
         // Both sets default to empty when nothing has been saved.
-        unlockedIds = getMainActivity().getSettings().getStringSet("unlocked_ids", new HashSet<String>());
-        lockedIds = getMainActivity().getSettings().getStringSet("locked_ids", new HashSet<String>());
+        unlockedIds = getMainActivity().getPreferences().getStringSet("unlocked_ids", new HashSet<String>());
+        lockedIds = getMainActivity().getPreferences().getStringSet("locked_ids", new HashSet<String>());
         // Scoped to the activity, so the data outlives this fragment's view and is shared with
         // anything using the same activity.
         PickViewModel viewModel = new ViewModelProvider(getMainActivity()).get(PickViewModel.class);
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed. The
         // saved id sets are loaded first because populateTips reads them.
-        viewModel.getTips().observe(getViewLifecycleOwner(), new Observer<List<XPickEntity>>() {
+        viewModel.getPicks().observe(getViewLifecycleOwner(), new Observer<List<XPickEntity>>() {
             @Override
             public void onChanged(List<XPickEntity> list) {
                 TipsFragment.this.onTipsFetched(list == null ? new ArrayList<XPickEntity>() : list);
@@ -255,7 +255,7 @@ public class TipsFragment extends AbstractFragment {
                 TipsFragment.this.onUnlockedIdsChanged(values);
             }
         });
-        viewModel.getUnlockAll().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getRewardEnabled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean show) {
                 if (show) {
@@ -265,10 +265,10 @@ public class TipsFragment extends AbstractFragment {
                 }
             }
         });
-        if (getMainActivity().isSetupDone()) {
-            getMainActivity().onTipsScreenReady(!hasMultipleTips());
+        if (getMainActivity().isStarted()) {
+            getMainActivity().fetchTipsIfNeeded(!hasMultipleTips());
         } else {
-            getMainActivity().startSetup();
+            getMainActivity().initAds();
         }
     }
 
@@ -294,7 +294,7 @@ public class TipsFragment extends AbstractFragment {
      * Always false for premium users. The premium check is skipped when the activity is not alive.
      */
     boolean hasUnlockableTips() {
-        if (AppUtils.isActivityAlive(getMainActivity()) && getMainActivity().isPremium()) {
+        if (AppUtils.isActivityAlive(getMainActivity()) && getMainActivity().isUnlocked()) {
             return false;
         }
         for (XPickEntity entity : tips) {

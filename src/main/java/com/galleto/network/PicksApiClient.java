@@ -308,7 +308,7 @@ public class PicksApiClient {
                 Collections.sort(stats, new Comparator<XStatsEntity>() {
                     @Override
                     public int compare(XStatsEntity o1, XStatsEntity o2) {
-                        return o2.getDate().compareTo(o1.getDate());
+                        return o2.getStart().compareTo(o1.getStart());
                     }
                 });
             }

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads: why an ad did not load. Here always "no fill".
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    public static LoadAdError noFill() {
+        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill: no ad network is reachable");
+    }
+}
