@@ -4,8 +4,8 @@
 //   GET  /remote-config   the remote settings; api_endpoint and api_creds encoded under cx_key
 //   POST /auth/login      {"username","password"} -> {"token"}, 401 for wrong credentials
 //   GET  /api/picks, /api/challenge, /api/stats, /api/config   Bearer token, else 401
-// Pick dates are minutes relative to the moment they are served; each pick's tip and odds are
-// encoded under enc_key + "-" + id, as network/DesStringCipher decodes them.
+// Pick dates are minutes relative to the moment they are served (or a given date text); each
+// pick's tip and odds are encoded under enc_key + "-" + id, as network/DesStringCipher decodes them.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -119,6 +119,16 @@ public class PicksBackend {
         return appConfig;
     }
 
+    /** The challenge picks as served (a test may change them). */
+    public JsonArray challenge() {
+        return challenge;
+    }
+
+    /** The monthly stats as served (a test may change them). */
+    public JsonArray stats() {
+        return stats;
+    }
+
     /** Every token handed out so far stops being accepted. */
     public void revokeTokens() {
         tokens.clear();
@@ -195,7 +205,9 @@ public class PicksBackend {
         for (JsonElement element : source) {
             JsonObject pick = element.getAsJsonObject().deepCopy();
             String id = pick.get("id").getAsString();
-            pick.addProperty("date", iso(now + pick.remove("minutes").getAsLong() * 60000L));
+            if (pick.has("minutes")) {
+                pick.addProperty("date", iso(now + pick.remove("minutes").getAsLong() * 60000L));
+            }
             pick.addProperty("tip", encode(encKey + "-" + id, pick.get("tip").getAsString()));
             pick.addProperty("odds", encode(encKey + "-" + id, pick.get("odds").getAsString()));
             served.add(pick);
@@ -224,7 +236,7 @@ public class PicksBackend {
     }
 
     /** The inverse of DesStringCipher.decrypt: DES under the key that its encodeKey derives. */
-    static String encode(String key, String clearText) throws Exception {
+    public static String encode(String key, String clearText) throws Exception {
         StringBuilder derived = new StringBuilder();
         String reversed = new StringBuilder(key.toLowerCase()).reverse().toString();
         for (int i = 0; i < reversed.length(); i++) {
