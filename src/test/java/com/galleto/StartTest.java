@@ -82,6 +82,17 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
+    public void withTheBackendStoppedTheAppShowsItsFailureAlerts() {
+        backend.stop();
+        backend = null;
+        launch();
+        answer("Welcome", AlertDialog.BUTTON_NEUTRAL);
+        waitUntil("alerts", () -> dialogWith("failed to fetch app settings") != null
+                && dialogWith("make sure you are connected to the Internet") != null);
+        assertFalse(activity.isStarted());
+    }
+
+    @Test
     public void notificationsChannelTopicAndANotificationIntentForcesARefresh() {
         launchToTips();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
