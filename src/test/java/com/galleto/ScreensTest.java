@@ -94,7 +94,9 @@ public class ScreensTest extends AppTestSupport {
     @Test
     public void statsShowLiveAllMonthsNewestFirst() throws Exception {
         openStats();
-        String month = new SimpleDateFormat("MMMM yyyy", Locale.US).format(new Date());
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.US);
+        monthFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String month = monthFormat.format(new Date());
         assertEquals(month, text(R.id.stats_info));
         assertEquals("# of Tips Won: 18", text(R.id.won_tips));
         assertEquals("# of Tips Lost: 7", text(R.id.lost_tips));
