@@ -28,13 +28,14 @@ for aar in "$T"/test-aars/*.aar; do [ -f "$aar" ] && unpack "$aar" "$T/test-clas
 res_args=(-S src/main/res)
 packages=()
 rm -rf "$T/aar-res"
+mkdir -p "$T/aar-res"
 for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar/$name"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
     [ -d "$dir/res" ] || continue
-    cp -r "$dir/res" "$T/aar-res/$name" 2>/dev/null || { mkdir -p "$T/aar-res"; cp -r "$dir/res" "$T/aar-res/$name"; }
+    cp -r "$dir/res" "$T/aar-res/$name"
     find "$T/aar-res/$name" -path '*/values*' -name '*.xml' -exec sed -i \
         -e 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' \
         -e 's/<attr format="[^"]*" name="android:\([^"]*\)"\/>/<attr name="android:\1"\/>/g' {} +

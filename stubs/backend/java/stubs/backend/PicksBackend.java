@@ -30,7 +30,9 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -220,15 +222,15 @@ public class PicksBackend {
         for (JsonElement element : stats) {
             JsonObject month = element.getAsJsonObject().deepCopy();
             int monthsAgo = month.remove("monthsAgo").getAsInt();
-            java.util.Calendar cal = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
-            cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            cal.set(java.util.Calendar.MINUTE, 0);
-            cal.set(java.util.Calendar.SECOND, 0);
-            cal.add(java.util.Calendar.MONTH, -monthsAgo);
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.add(Calendar.MONTH, -monthsAgo);
             month.addProperty("start", iso(cal.getTimeInMillis()));
-            month.addProperty("period", new SimpleDateFormat("MMMM yyyy", java.util.Locale.US).format(cal.getTime()));
-            cal.add(java.util.Calendar.MONTH, 1);
+            month.addProperty("period", new SimpleDateFormat("MMMM yyyy", Locale.US).format(cal.getTime()));
+            cal.add(Calendar.MONTH, 1);
             month.addProperty("end", iso(cal.getTimeInMillis() - 1000));
             served.add(month);
         }
@@ -249,7 +251,7 @@ public class PicksBackend {
     }
 
     private static String iso(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
     }

@@ -2,7 +2,8 @@
 // fetchAndActivate reads a JSON object of key/values over HTTPS from the address in the system
 // property "remoteconfig.url" (the backend stand-in's /remote-config), on a background thread,
 // and activates them in the app's data. Unset or unreachable, the task fails. Values are read as
-// activated, else as the defaults, else ""/0/false. It fetches on every call.
+// activated, else as the defaults, else ""/0/false. It fetches on every call, whatever the
+// minimum fetch interval of the settings.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -31,7 +32,6 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private final Map<String, String> defaults = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
@@ -45,8 +45,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
