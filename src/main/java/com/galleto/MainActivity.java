@@ -1473,12 +1473,11 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         debugLog("onDestroy");
         showProgress(false);
-        if (isBannerShowing()) {
+        if (bannerAdView != null) {
             bannerAdView.destroy();
-        } else {
-            if (isLargeBannerShowing()) {
-                largeBannerAdView.destroy();
-            }
+        }
+        if (largeBannerAdView != null) {
+            largeBannerAdView.destroy();
         }
         super.onDestroy();
     }

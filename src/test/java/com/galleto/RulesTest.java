@@ -47,6 +47,7 @@ public class RulesTest extends AppTestSupport {
         assertEquals("Over 2.5 goals", AppUtils.formatSelection(football, "OVER 2,5"));
         assertEquals("Under 210.5 Points", AppUtils.formatSelection(pick("Basketball"), "UNDER 210.5"));
         assertEquals("Paris SG -1.5", AppUtils.formatSelection(football, "1 -1.5"));
+        assertEquals("Olympique Lyon +2 Handicap", AppUtils.formatSelection(football, "2 +2 HANDICAP"));
         assertEquals("2:1", AppUtils.formatSelection(football, "SCORE 2:1"));
 
         assertEquals("Psg", AppUtils.toTitleCase("PSG", 2));
@@ -61,11 +62,15 @@ public class RulesTest extends AppTestSupport {
         assertEquals("1.85", OddsFormat.formatOdds(null, 1.85));
         assertEquals("4/5", OddsFormat.formatOdds("fractional", 1.8));
         assertEquals("1/2", OddsFormat.formatOdds("fractional", 1.52));
+        assertEquals("5/2", OddsFormat.formatOdds("fractional", 3.5));
+        assertEquals("nearest key below", "18/5", OddsFormat.formatOdds("fractional", 4.7));
         assertEquals("N/A", OddsFormat.formatOdds("fractional", 1.05));
         assertEquals("N/A", OddsFormat.formatOdds("fractional", 25.0));
         assertEquals("-200", OddsFormat.formatOdds("american", 1.5));
         assertEquals("-333", OddsFormat.formatOdds("american", 1.3));
         assertEquals("150", OddsFormat.formatOdds("AMERICAN", 2.5));
+        assertEquals("130", OddsFormat.formatOdds("american", 2.3));
+        assertEquals("-1000", OddsFormat.formatOdds("american", 1.1));
         assertEquals("1.85", OddsFormat.formatOdds("roman", 1.85));
     }
 
@@ -85,7 +90,7 @@ public class RulesTest extends AppTestSupport {
                 PicksBackend.encode(cx, host));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void clientSortsChallengesOldestFirstAndStatsNewestFirstAndLogsInAgainOn401() throws Exception {
         PicksApiClient client = client(backend.remoteConfig().get("api_endpoint").getAsString());
         List<XPickEntity> challenges = client.getChallenges();
@@ -100,6 +105,12 @@ public class RulesTest extends AppTestSupport {
         backend.revokeTokens();
         assertEquals("tipster's token was revoked: it logs in again", 9, client.getPicks().size());
         assertTrue(client.getConfig() != null);
+
+        JsonObject config = backend.remoteConfig();
+        String cx = config.get("cx_key").getAsString();
+        PicksApiClient refused = new PicksApiClient(cx, PicksBackend.encode(cx, "nobody:wrong"),
+                PicksBackend.encode(cx, config.get("api_endpoint").getAsString()));
+        assertTrue("wrong credentials: one re-login, then nothing", refused.getPicks().isEmpty());
     }
 
     @Test

@@ -72,6 +72,15 @@ public class ScreensTest extends AppTestSupport {
         click(activity.findViewById(R.id.btn_reveal));
         waitUntil("revealed", () -> shown(R.id.ch_tip));
         assertTrue(activity.getPreferences().getStringSet("unlocked_ids_streak", null).contains("c207"));
+
+        click(activity.findViewById(R.id.btn_prevX));
+        click(activity.findViewById(R.id.btn_prevX));
+        while (backend.challenge().size() > 1) {
+            backend.challenge().remove(0);
+        }
+        activity.fetchChallengeIfNeeded(true);
+        waitUntil("a shorter list after a refresh", () -> text(R.id.challenge_num).equals("Streak #1"));
+        assertEquals("Game #1", text(R.id.pick_num));
     }
 
     @Test
@@ -116,6 +125,13 @@ public class ScreensTest extends AppTestSupport {
         assertEquals("Not available at this time", ShadowToast.getTextOfLatestToast());
         click(activity.findViewById(R.id.btn_nextMonth));
         assertEquals("Profit: -2.3 units", text(R.id.profit));
+
+        JsonArray stats = backend.stats();
+        while (stats.size() > 1) {
+            stats.remove(stats.size() - 1);
+        }
+        activity.fetchStatsIfNeeded(true);
+        waitUntil("a shorter list after a refresh", () -> text(R.id.won_tips).equals("# of Tips Won: 18"));
     }
 
     @Test

@@ -134,7 +134,7 @@ public class ChallengeFragment extends AbstractFragment {
 
     /**
      * Runs on every LiveData emission. currentIndex is kept, so a new list is read at the index
-     * the user was browsing.
+     * the user was browsing, or at its last entry when the new list is shorter.
      */
     private void onChallengesFetched(final List<XChallengeEntity> challenges) {
         if (!AppUtils.isActivityAlive(getMainActivity()) || getView() == null) {
@@ -146,6 +146,7 @@ public class ChallengeFragment extends AbstractFragment {
         if (this.challenges.isEmpty()) {
             currentChallenge = createPlaceholderChallenge();
         } else {
+            currentIndex = Math.min(currentIndex, challenges.size() - 1);
             currentChallenge = challenges.get(currentIndex);
             if (AppUtils.isSameText(currentChallenge.getStatus(), "open")) {
                 final DateTime date = new DateTime(currentChallenge.getDate());

@@ -101,7 +101,7 @@ public class StatsFragment extends AbstractFragment {
     /**
      * Rebuilds the filtered list on every emission, dropping entries of other modes. If none
      * remain, an entry for the current month is built instead. currentIndex is kept across
-     * emissions.
+     * emissions, or moved to the last entry when the new list is shorter.
      */
     private void onStatsFetched(final List<XStatsEntity> stats) {
         if (!AppUtils.isActivityAlive(getMainActivity()) || getView() == null) {
@@ -119,6 +119,7 @@ public class StatsFragment extends AbstractFragment {
         if (this.stats.isEmpty()) {
             currentStats = MonthlyStats.forCurrentMonth("LIVE_ALL");
         } else {
+            currentIndex = Math.min(currentIndex, this.stats.size() - 1);
             currentStats = MonthlyStats.fromEntity(this.stats.get(currentIndex), "LIVE_ALL");
         }
 
@@ -165,7 +166,9 @@ public class StatsFragment extends AbstractFragment {
             String shareText = "Statistics - " + currentMonth.getTitle();
             shareText += "\n\n" + accuracyText.getText().toString();
             shareText += "\n" + yieldText.getText().toString();
-            shareText += "\n" + profitText.getText().toString();
+            if (profitText != null && showProfit) {
+                shareText += "\n" + profitText.getText().toString();
+            }
             shareText += "\n" + oddsText.getText().toString();
             shareText += "\n\nFree Android app:: https://play.google.com/store/apps/details?id=com.galleto";
             getMainActivity().setupShareAction(null, shareText);

@@ -237,7 +237,7 @@ public class TipsFragment extends AbstractFragment {
         adapter = new SectionedAdapter(getActivity());
         // Both sets default to empty when nothing has been saved.
         unlockedIds = getMainActivity().getPreferences().getStringSet("unlocked_ids", new HashSet<String>());
-        lockedIds = getMainActivity().getPreferences().getStringSet("locked_ids", new HashSet<String>());
+        lockedIds = new HashSet<>(getMainActivity().getPreferences().getStringSet("locked_ids", new HashSet<String>()));
         // Scoped to the activity, so the data outlives this fragment's view and is shared with
         // anything using the same activity.
         PickViewModel viewModel = new ViewModelProvider(getMainActivity()).get(PickViewModel.class);

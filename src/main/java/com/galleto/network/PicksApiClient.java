@@ -96,7 +96,7 @@ public class PicksApiClient {
     /**
      * Returns the parsed body only for HTTP 200. Any other status or exception gives null.
      */
-    private JsonElement getJson(String requestUrl) {
+    private JsonElement getJson(String requestUrl, boolean relogin) {
         try {
             URL url = new URL(requestUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -106,11 +106,10 @@ public class PicksApiClient {
 
             StringBuilder builder = new StringBuilder();
             int httpCode = conn.getResponseCode();
-            // Logs in again and retries the same URL. This repeats for as long as the server keeps
-            // answering 401 or 403.
-            if (httpCode == 401 || httpCode == 403) {
+            // Logs in again and retries the same URL once; a second 401 or 403 gives null.
+            if ((httpCode == 401 || httpCode == 403) && relogin) {
                 this.token = fetchToken();
-                return getJson(requestUrl);
+                return getJson(requestUrl, false);
             } else if (HttpURLConnection.HTTP_OK == httpCode) {
                 String resp;
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
@@ -183,7 +182,7 @@ public class PicksApiClient {
     public List<XPickEntity> getChallenges() {
         List<XPickEntity> challenges = new ArrayList<>();
         try {
-            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/challenge");
+            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/challenge", true);
             if (res != null && res.isJsonArray()) {
                 Gson gson = new Gson();
                 for (JsonElement pickElem : res.getAsJsonArray()) {
@@ -219,7 +218,7 @@ public class PicksApiClient {
      */
     public ConfigDto getConfig(){
         try {
-            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/config");
+            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/config", true);
             if (res != null && res.isJsonObject()) {
                 Gson gson = new Gson();
                 return gson.fromJson(res.getAsJsonObject(), ConfigDto.class);
@@ -270,7 +269,7 @@ public class PicksApiClient {
     public List<XPickEntity> getPicks() {
         List<XPickEntity> picks = new ArrayList<>();
         try {
-            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/picks");
+            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/picks", true);
             if (res != null && res.isJsonArray()) {
                 Gson gson = new Gson();
                 for (JsonElement pickElem : res.getAsJsonArray()) {
@@ -298,7 +297,7 @@ public class PicksApiClient {
     public List<XStatsEntity> getStats() {
         List<XStatsEntity> stats = new ArrayList<>();
         try {
-            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/stats");
+            JsonElement res = getJson("https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/api/stats", true);
             if (res != null && res.isJsonArray()) {
                 Gson gson = new Gson();
                 for (JsonElement statsElem : res.getAsJsonArray()) {

@@ -150,10 +150,10 @@ public class AppUtils {
             form = form.replaceAll("\\.", ",").replace("SCORE", "").trim();
         } else {
             form = form.replace(',', '.');
-            if (form.startsWith("1")) {
-                form = form.replace("1 ", tp.getHome() + " ");
-            } else if (form.startsWith("2")) {
-                form = form.replace("2 ", tp.getAway() + " ");
+            if (form.startsWith("1 ")) {
+                form = tp.getHome() + form.substring(1);
+            } else if (form.startsWith("2 ")) {
+                form = tp.getAway() + form.substring(1);
             }
         }
         // Adds a unit to over/under lines that have none. Football "OVER 2.5" ends as "Over 2.5

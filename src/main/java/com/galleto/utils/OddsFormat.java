@@ -1,7 +1,7 @@
 package com.galleto.utils;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.NavigableMap;
+import java.util.TreeMap;
 
 public final class OddsFormat {
 
@@ -9,7 +9,7 @@ public final class OddsFormat {
      * Lookups use exact double equality, so only odds that parse to the same double hit a key
      * directly. Several decimal keys share one fraction.
      */
-    private static final Map<Double, String> FRACTIONAL_ODDS = new HashMap<>();
+    private static final NavigableMap<Double, String> FRACTIONAL_ODDS = new TreeMap<>();
 
     static {
         FRACTIONAL_ODDS.put(1.1, "1/10");
@@ -59,9 +59,9 @@ public final class OddsFormat {
         FRACTIONAL_ODDS.put(3.3, "9/4");
         FRACTIONAL_ODDS.put(3.35, "9/4");
         FRACTIONAL_ODDS.put(3.4, "9/4");
-        FRACTIONAL_ODDS.put(3.5, "7/2");
-        FRACTIONAL_ODDS.put(3.55, "7/2");
-        FRACTIONAL_ODDS.put(3.6, "7/2");
+        FRACTIONAL_ODDS.put(3.5, "5/2");
+        FRACTIONAL_ODDS.put(3.55, "5/2");
+        FRACTIONAL_ODDS.put(3.6, "5/2");
         FRACTIONAL_ODDS.put(3.7, "11/4");
         FRACTIONAL_ODDS.put(3.75, "11/4");
         FRACTIONAL_ODDS.put(3.8, "11/4");
@@ -128,9 +128,9 @@ public final class OddsFormat {
             } else {
                 String temp;
                 // Otherwise takes a key just below the odd. The band is 0.05 under 3.5, 0.1 up to
-                // 4.65, and 0.5 above that. For example, 1.52 matches 1.5 and gives "1/2". When
-                // several keys qualify, the first one met in HashMap iteration order wins.
-                for (Double value : FRACTIONAL_ODDS.keySet()) {
+                // 4.65, and 0.5 above that. For example, 1.52 matches 1.5 and gives "1/2". Keys
+                // are met from the largest down, so the nearest key below the odd wins.
+                for (Double value : FRACTIONAL_ODDS.descendingKeySet()) {
                     temp = OddsFormat.FRACTIONAL_ODDS.get(value);
                     // less than 3.5
                     double rest = odd - value;
@@ -157,11 +157,12 @@ public final class OddsFormat {
         } else if (AppUtils.isSameText("american", ret)) {
             int american;
             // Below 2 the result is negative: 1.5 gives -100/0.5 = -200. From 2 up it is positive:
-            // 2.5 gives 150. The int cast truncates, so 1.3 gives -333.
+            // 2.5 gives 150. The odd is taken in whole hundredths, so 2.3 gives 130 and 1.1 gives
+            // -1000; the int cast truncates, so 1.3 gives -333.
             if (odd < 2) {
-                american = (int) (-100.0 / (odd - 1.0));
+                american = (int) (-10000.0 / (Math.round(odd * 100.0) - 100));
             } else {
-                american = (int) ((odd - 1.0) * 100.0);
+                american = (int) (Math.round(odd * 100.0) - 100);
             }
             return american != 0 ? String.valueOf(american) : "N/A";
         }
