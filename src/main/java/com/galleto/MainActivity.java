@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity
     private void checkStarted() {
         if (!started) {
             debugLog("Not started");
-            loadInterstitialAd();
+            fetchRemoteConfigIfOnline();
         } else {
             debugLog("already started");
         }
@@ -550,32 +550,32 @@ public class MainActivity extends AppCompatActivity
             return challenges;
         }
         String encKey = getEncKey();
-        int streak = 1;
+        int challengeNumber = 1;
         int winStreak = 0;
-        int streakTemp = 0;
+        int pickNumber = 0;
         for (int i = 0; i < picks.size(); i++) {
             XPickEntity pick = picks.get(i);
             if (pick.isVoid()) {
                 continue;
             }
-            streakTemp ++;
-            if (winStreak < streakTemp && pick.isWon()) {
-                winStreak = streakTemp;
+            pickNumber ++;
+            if (winStreak < pickNumber && pick.isWon()) {
+                winStreak = pickNumber;
             }
 
-            DesStringCipher cipherMatchOdds =
+            DesStringCipher tipCipher =
                     DesStringCipher.create(encKey + "-" + pick.getId());
-            String matchOdds = cipherMatchOdds.decrypt(
+            String tipValue = tipCipher.decrypt(
                     pick.getTip());
-            DesStringCipher cipherMarketOdds =
+            DesStringCipher oddsCipher =
                     DesStringCipher.create(encKey + "-" + pick.getId());
-            String marketOdds = cipherMarketOdds.decrypt(
+            String oddsValue = oddsCipher.decrypt(
                     pick.getOdds());
             XChallengeEntity entity = new XChallengeEntity();
             entity.setId(pick.getId());
-            entity.setChallengeNumber(streak);
-            entity.setPickNumber(streakTemp);
-            entity.setTip(AppUtils.formatSelection(pick, matchOdds));
+            entity.setChallengeNumber(challengeNumber);
+            entity.setPickNumber(pickNumber);
+            entity.setTip(AppUtils.formatSelection(pick, tipValue));
             entity.setStatus(pick.getResult());
             String result = "-:-";
             if (!AppUtils.isBlank(pick.getScore())) {
@@ -585,15 +585,15 @@ public class MainActivity extends AppCompatActivity
                 result = result + " (HT " + pick.getHtScore() + ")";
             }
             entity.setResult(result);
-            entity.setOdds(marketOdds);
+            entity.setOdds(oddsValue);
             entity.setMaxRecord(winStreak);
             entity.setDate(pick.getDate());
             entity.setDesc(pick.getDescription());
             entity.setMatch(pick.getHome() + " - " + pick.getAway().replaceAll("\\s+", " "));
             challenges.add(entity);
             if(pick.isLost()) {
-                streak ++;
-                streakTemp = 0;
+                challengeNumber ++;
+                pickNumber = 0;
             }
         }
         for (XChallengeEntity entity: challenges) {
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void loadInterstitialAd() {
+    private void fetchRemoteConfigIfOnline() {
         boolean hasNetwork = AppUtils.isOnline(this);
         if (hasNetwork) {
             fetchRemoteConfig();
@@ -1387,13 +1387,13 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
 
-    public void showProgress(boolean started) {
+    public void showProgress(boolean show) {
         if (progressBar == null) {
             progressBar =
                     (ProgressBar) findViewById(
                             R.id.mainProgressBar);
         }
-        if (started) {
+        if (show) {
             if (progressBar != null
                     && progressBar
                     .getVisibility() != View.VISIBLE) {
@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity
         getPreferences().edit().putBoolean("unlocked", unlockedVal).apply();
         unlocked = unlockedVal;
         appState.setUnlocked(unlocked);
-        tipsViewModel.setRewardEnabled(unlocked);
+        tipsViewModel.setUnlocked(unlocked);
     }
 
     @Override
@@ -1571,8 +1571,8 @@ public class MainActivity extends AppCompatActivity
                 message,
                 "OK", "No, thanks", new BooleanCallback() {
                     @Override
-                    public void onResult(boolean initialPurchase) {
-                        if (initialPurchase) {
+                    public void onResult(boolean positiveFeedback) {
+                        if (positiveFeedback) {
                             debugLog("purchaseManager -> removeAds");
                             purchaseManager.purchaseRemoveAds();
                         } else {
@@ -1879,18 +1879,18 @@ public class MainActivity extends AppCompatActivity
     static class InterstitialLoadTask extends
             AsyncTask<Boolean, Object, Object> {
         final WeakReference<MainActivity> activityRef;
-        final boolean showInterstitial;
+        final boolean quitApp;
 
-        public InterstitialLoadTask(MainActivity activity, boolean showInterstitial) {
+        public InterstitialLoadTask(MainActivity activity, boolean quitApp) {
             super();
             activityRef = new WeakReference<>(activity);
-            this.showInterstitial = showInterstitial;
+            this.quitApp = quitApp;
         }
 
         @Override
-        protected Object doInBackground(Boolean... quitConfirm) {
+        protected Object doInBackground(Boolean... adLoaded) {
             long sleepTimeMs = 3000;
-            if (quitConfirm != null && quitConfirm[0]) {
+            if (adLoaded != null && adLoaded[0]) {
                 // shorter wait when the ad is already loaded
                 sleepTimeMs = 500;
             }
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity
             MainActivity activity = activityRef.get();
             if (AppUtils.isActivityAlive(activity)) {
                 activity.showProgress(false);
-                activity.showInterstitialIfLoaded(showInterstitial);
+                activity.showInterstitialIfLoaded(quitApp);
             }
         }
 
@@ -1916,7 +1916,7 @@ public class MainActivity extends AppCompatActivity
             super.onPreExecute();
             MainActivity activity = activityRef.get();
             if (AppUtils.isActivityAlive(activity)) {
-                if (showInterstitial) {
+                if (quitApp) {
                     activity.showProgress(true);
                 }
 

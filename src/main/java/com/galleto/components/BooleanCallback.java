@@ -2,5 +2,5 @@ package com.galleto.components;
 
 public interface BooleanCallback {
 
-   void onResult(boolean active);
+   void onResult(boolean positiveFeedback);
 }

@@ -9,14 +9,14 @@ import java.util.Locale;
 public class MonthlyStats {
 
     private final String name;
-    private int wins;
-    private int losses;
-    private int totalBets;
-    private double profit;
+    private int total;
+    private int won;
+    private int lost;
+    private double odds;
     private String title;
-    private double stake;
-    private double stakeTotal;
-    private double roi;
+    private double profit;
+    private double yield;
+    private double accuracy;
 
     private MonthlyStats(final String name) {
         this.name = name;
@@ -32,27 +32,27 @@ public class MonthlyStats {
 
     public static MonthlyStats fromEntity(final XStatsEntity stat, final String type) {
         final MonthlyStats payload = new MonthlyStats(type);
-        payload.setStakeTotal(stat.getYield());
-        payload.setStake(stat.getProfit());
-        payload.setRoi(stat.getAccuracy());
-        payload.setProfit(stat.getOdds());
-        payload.setTotalBets(stat.getLost());
-        payload.setLosses(stat.getWon());
-        payload.setWins(stat.getTotal());
+        payload.setYield(stat.getYield());
+        payload.setProfit(stat.getProfit());
+        payload.setAccuracy(stat.getAccuracy());
+        payload.setOdds(stat.getOdds());
+        payload.setLost(stat.getLost());
+        payload.setWon(stat.getWon());
+        payload.setTotal(stat.getTotal());
         payload.setTitle(stat.getPeriod());
         return payload;
     }
 
-    public double getRoi() {
-        return roi;
+    public double getAccuracy() {
+        return accuracy;
     }
 
-    public double getProfit() {
-        return profit;
+    public double getOdds() {
+        return odds;
     }
 
-    public int getTotalBets() {
-        return totalBets;
+    public int getLost() {
+        return lost;
     }
 
     @Override
@@ -70,12 +70,12 @@ public class MonthlyStats {
         return this.title.equals(other.title) && this.name.equals(other.name);
     }
 
-    public int getWins() {
-        return wins;
+    public int getTotal() {
+        return total;
     }
 
-    public int getLosses() {
-        return losses;
+    public int getWon() {
+        return won;
     }
 
     public String getTitle() {
@@ -90,43 +90,43 @@ public class MonthlyStats {
         return result;
     }
 
-    public double getStake() {
-        return stake;
+    public double getProfit() {
+        return profit;
     }
 
-    public double getStakeTotal() {
-        return stakeTotal;
+    public double getYield() {
+        return yield;
     }
 
-    public void setRoi(double roi) {
-        this.roi = roi;
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
     }
 
-    public void setProfit(double profit) {
-        this.profit = profit;
+    public void setOdds(double odds) {
+        this.odds = odds;
     }
 
-    public void setTotalBets(int totalBets) {
-        this.totalBets = totalBets;
+    public void setLost(int lost) {
+        this.lost = lost;
     }
 
-    public void setWins(int wins) {
-        this.wins = wins;
+    public void setTotal(int total) {
+        this.total = total;
     }
 
-    public void setLosses(int losses) {
-        this.losses = losses;
+    public void setWon(int won) {
+        this.won = won;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setStake(double stake) {
-        this.stake = stake;
+    public void setProfit(double profit) {
+        this.profit = profit;
     }
 
-    public void setStakeTotal(double stakeTotal) {
-        this.stakeTotal = stakeTotal;
+    public void setYield(double yield) {
+        this.yield = yield;
     }
 }

@@ -61,7 +61,7 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
     private final MainActivity activity;
     private final int layoutRes;
     private final Set<String> unlockedIds;
-    private final String tipType;
+    private final String cipherSalt;
     private List<XPickEntity> entities = new ArrayList<>();
     private String oddsFormat;
     private boolean showAllTips;
@@ -78,7 +78,7 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         super(context, R.layout.pick_item, picks);
         this.activity = (MainActivity) context;
         this.layoutRes = R.layout.pick_item;
-        this.tipType = cipherSalt;
+        this.cipherSalt = cipherSalt;
         this.showAllTips = isPaid;
         this.setEntities(picks);
         this.unlockedIds = new HashSet<>(getPreferences().getStringSet(KEY_UNLOCKED_IDS, new HashSet<String>()));
@@ -227,11 +227,11 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
 
     public static class LoadingTask extends AsyncTask<XPickEntity, String, XPickEntity> {
 
-        final WeakReference<PickAdapter> activityRef;
+        final WeakReference<PickAdapter> adapterRef;
         ProgressDialog progressDialog;
 
-        public LoadingTask(final PickAdapter context) {
-            this.activityRef = new WeakReference<>(context);
+        public LoadingTask(final PickAdapter adapter) {
+            this.adapterRef = new WeakReference<>(adapter);
         }
 
         @Override
@@ -248,15 +248,15 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            final PickAdapter activity = activityRef.get();
-            if (activity != null && AppUtils.isActivityAlive((Activity) activity.getContext())) {
-                activity.showAdForTip(tip);
+            final PickAdapter adapter = adapterRef.get();
+            if (adapter != null && AppUtils.isActivityAlive((Activity) adapter.getContext())) {
+                adapter.showAdForTip(tip);
             }
         }
 
         @Override
         protected void onPreExecute() {
-            final ArrayAdapter<XPickEntity> adapter = activityRef.get();
+            final ArrayAdapter<XPickEntity> adapter = adapterRef.get();
             if (adapter == null || !AppUtils.isActivityAlive((Activity) adapter.getContext())) {
                 return;
             }
@@ -302,7 +302,7 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         builder.setView(layout);
 
         resolveTipValue(tip);
-        final String number = DesStringCipher.create(tipType + '-' + tip.getId()).decrypt(tip.getOdds());
+        final String number = DesStringCipher.create(cipherSalt + '-' + tip.getId()).decrypt(tip.getOdds());
         tip.setOdds(number);
         final TextView matchData = layout.findViewById(R.id.match_data);
         matchData.setTextColor(color);
@@ -486,7 +486,7 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
     }
 
     private void resolveTipValue(final XPickEntity pick) {
-        final String tipVal = DesStringCipher.create(tipType + '-' + pick.getId()).decrypt(pick.getTip());
+        final String tipVal = DesStringCipher.create(cipherSalt + '-' + pick.getId()).decrypt(pick.getTip());
         final String outcome = AppUtils.formatSelection(pick, tipVal);
         pick.setTip(outcome);
     }

@@ -13,15 +13,15 @@ public class PickViewModel extends ViewModel {
 
     private final MutableLiveData<List<XPickEntity>> picksLiveData = new MutableLiveData<>();
     private final MutableLiveData<Set<String>> unlockedIdsLiveData = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> rewardEnabledLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> unlockedLiveData = new MutableLiveData<>();
     private final MutableLiveData<List<XChallengeEntity>> challengesLiveData = new MutableLiveData<>();
 
     public MutableLiveData<List<XChallengeEntity>> getChallenges() {
         return challengesLiveData;
     }
 
-    public MutableLiveData<Boolean> getRewardEnabled() {
-        return rewardEnabledLiveData;
+    public MutableLiveData<Boolean> getUnlocked() {
+        return unlockedLiveData;
     }
 
     public MutableLiveData<Set<String>> getUnlockedIds() {
@@ -32,8 +32,8 @@ public class PickViewModel extends ViewModel {
         return picksLiveData;
     }
 
-    public void setRewardEnabled(final boolean payload) {
-        rewardEnabledLiveData.setValue(payload);
+    public void setUnlocked(final boolean payload) {
+        unlockedLiveData.setValue(payload);
     }
 
     public void setChallenges(final List<XChallengeEntity> payload) {

@@ -10,7 +10,7 @@ import com.galleto.utils.AppUtils;
 
 public abstract class AbstractFragment extends Fragment {
 
-    String lastTab;
+    String oddsFormat;
 
     private boolean isTipsTab(String tabName) {
 
@@ -47,7 +47,7 @@ public abstract class AbstractFragment extends Fragment {
             getMainActivity().updateSettingsPrefs();
         }
 
-        lastTab = getMainActivity().getOddsFormat();
+        oddsFormat = getMainActivity().getOddsFormat();
 
         // Ads load only once the activity reports it has started. The tips tab gets the standard
         // banner and every other tab gets the large one.

@@ -143,24 +143,24 @@ public class StatsFragment extends AbstractFragment {
         if (AppUtils.isActivityAlive(getActivity())) {
             greenColor = ContextCompat.getColor(getActivity(), R.color.green);
         }
-        // Colour depends only on the sign of the stake: negative is red, zero or positive is
+        // Colour depends only on the sign of the profit: negative is red, zero or positive is
         // green.
-        int color = currentMonth.getStake() < 0 ? Color.RED : greenColor;
-        wonText.setText("# of Tips Won: " + currentMonth.getLosses());
+        int color = currentMonth.getProfit() < 0 ? Color.RED : greenColor;
+        wonText.setText("# of Tips Won: " + currentMonth.getWon());
         wonText.setTextColor(color);
-        lostText.setText("# of Tips Lost: " + currentMonth.getTotalBets());
+        lostText.setText("# of Tips Lost: " + currentMonth.getLost());
         lostText.setTextColor(color);
         if (profitText != null && showProfit) {
-            // Stake is divided by 10 to give units. A stake of 125 shows as 12.5 units.
-            double units = currentMonth.getStake() / 10.0D;
+            // Profit is divided by 10 to give units. A profit of 125 shows as 12.5 units.
+            double units = currentMonth.getProfit() / 10.0D;
             profitText.setText("Profit: " + AppUtils.roundTo(units, 1) + " units");
             profitText.setTextColor(color);
         }
-        yieldText.setText("Yield/ROI: " + currentMonth.getStakeTotal() + "%");
+        yieldText.setText("Yield/ROI: " + currentMonth.getYield() + "%");
         yieldText.setTextColor(color);
-        oddsText.setText("Average Odds: " + OddsFormat.formatOdds(lastTab, currentMonth.getProfit()));
+        oddsText.setText("Average Odds: " + OddsFormat.formatOdds(oddsFormat, currentMonth.getOdds()));
         oddsText.setTextColor(color);
-        accuracyText.setText("Accuracy: " + currentMonth.getRoi() + "%");
+        accuracyText.setText("Accuracy: " + currentMonth.getAccuracy() + "%");
         accuracyText.setTextColor(color);
         if (AppUtils.isActivityAlive(getMainActivity())) {
             String shareText = "Statistics - " + currentMonth.getTitle();
@@ -176,9 +176,9 @@ public class StatsFragment extends AbstractFragment {
     }
 
     private void refreshStats() {
-        // "No data" is shown only when wins are zero or fewer and the title is blank; otherwise
+        // "No data" is shown only when the total is zero or less and the title is blank; otherwise
         // the title is shown.
-        if (currentStats.getWins() <= 0 && AppUtils.isBlank(currentStats.getTitle())) {
+        if (currentStats.getTotal() <= 0 && AppUtils.isBlank(currentStats.getTitle())) {
             infoText.setText(getString(R.string.noDataAvailable));
         } else {
             infoText.setText(currentStats.getTitle());

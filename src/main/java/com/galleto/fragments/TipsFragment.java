@@ -128,8 +128,7 @@ public class TipsFragment extends AbstractFragment {
         // Sorted newest first. The lock alternation follows this order, so changing the sort
         // changes which tips are locked.
         sortTips(true);
-        // This local list shadows the field; this.tipsList is the ListView.
-        List<XPickEntity> tipsList = new ArrayList<>();
+        List<XPickEntity> activeList = new ArrayList<>();
         List<XPickEntity> closedList = new ArrayList<>();
         Set<String> newUnlockedIds = new HashSet<>();
         Set<String> newLockedIds = new HashSet<>();
@@ -169,7 +168,7 @@ public class TipsFragment extends AbstractFragment {
             if (entity.isLost() || entity.isWon() || entity.isVoid()) {
                 closedList.add(entity);
             } else {
-                tipsList.add(entity);
+                activeList.add(entity);
             }
         }
         // Both sets are rebuilt from this pass only, so ids of tips no longer in the list drop out
@@ -177,11 +176,11 @@ public class TipsFragment extends AbstractFragment {
         lockedIds = newLockedIds;
         getMainActivity().getPreferences().edit().putStringSet("locked_ids", lockedIds).apply();
         getMainActivity().getPreferences().edit().putStringSet("unlocked_ids", unlockedIds = newUnlockedIds).apply();
-        if (tipsList.isEmpty()) {
-            tipsList.add(createPlaceholderTip());
+        if (activeList.isEmpty()) {
+            activeList.add(createPlaceholderTip());
         }
-        PickAdapter openPicks = new PickAdapter(getActivity(), tipsList, getMainActivity().getEncKey(), getMainActivity().isUnlocked());
-        openPicks.setOddsFormat(lastTab);
+        PickAdapter openPicks = new PickAdapter(getActivity(), activeList, getMainActivity().getEncKey(), getMainActivity().isUnlocked());
+        openPicks.setOddsFormat(oddsFormat);
         openPicks.notifyDataSetChanged();
         // lockAll and unlockAll look this section up by the title "Active Tips", so the titles
         // must match.
@@ -189,11 +188,11 @@ public class TipsFragment extends AbstractFragment {
         // The closed section always gets true in the position where the open section gets the
         // premium flag.
         PickAdapter closedPicks = new PickAdapter(getActivity(), closedList, getMainActivity().getEncKey(), true);
-        closedPicks.setOddsFormat(lastTab);
+        closedPicks.setOddsFormat(oddsFormat);
         closedPicks.notifyDataSetChanged();
         adapter.addSection("Closed Tips", closedPicks);
         adapter.notifyDataSetChanged();
-        this.tipsList.setAdapter(adapter);
+        tipsList.setAdapter(adapter);
     }
 
     /**
@@ -255,10 +254,10 @@ public class TipsFragment extends AbstractFragment {
                 TipsFragment.this.onUnlockedIdsChanged(values);
             }
         });
-        viewModel.getRewardEnabled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getUnlocked().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean show) {
-                if (show) {
+            public void onChanged(Boolean unlocked) {
+                if (unlocked) {
                     TipsFragment.this.unlockAll();
                 } else {
                     TipsFragment.this.lockAll();
@@ -314,10 +313,10 @@ public class TipsFragment extends AbstractFragment {
             return;
         }
         logDebug("lockAll");
-        PickAdapter adapter = (PickAdapter) this.adapter.sections.get("Active Tips");
-        if (adapter != null) {
-            adapter.setShowAllTips(false);
-            adapter.notifyDataSetChanged();
+        PickAdapter openPicks = (PickAdapter) adapter.sections.get("Active Tips");
+        if (openPicks != null) {
+            openPicks.setShowAllTips(false);
+            openPicks.notifyDataSetChanged();
             if (getView() != null) {
                 Button b = getView().findViewById(R.id.btn_unlock);
                 if (b != null) {
@@ -332,10 +331,10 @@ public class TipsFragment extends AbstractFragment {
             return;
         }
         logDebug("Unlock all");
-        PickAdapter adapter = (PickAdapter) this.adapter.sections.get("Active Tips");
-        if (adapter != null) {
-            adapter.setShowAllTips(true);
-            adapter.notifyDataSetChanged();
+        PickAdapter openPicks = (PickAdapter) adapter.sections.get("Active Tips");
+        if (openPicks != null) {
+            openPicks.setShowAllTips(true);
+            openPicks.notifyDataSetChanged();
             if (getView() != null) {
                 Button b = getView().findViewById(R.id.btn_unlock);
                 if (b != null) {

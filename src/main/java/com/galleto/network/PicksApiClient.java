@@ -75,14 +75,14 @@ public class PicksApiClient {
             Log.e("top_picks", "Auth error");
             return "";
         } else {
-            JsonObject previousPayload = new JsonObject();
-            previousPayload.addProperty("username", arr[0]);
-            previousPayload.addProperty("password", arr[1]);
+            JsonObject loginPayload = new JsonObject();
+            loginPayload.addProperty("username", arr[0]);
+            loginPayload.addProperty("password", arr[1]);
 
             String url_auth = "https://" + DesStringCipher.create(cipherKey).decrypt(host) + "/auth/login";
             // On a re-login the current token is still sent as a Bearer header, because
             // applyHeaders reads the field.
-            JsonElement authResult = postJson(url_auth, previousPayload);
+            JsonElement authResult = postJson(url_auth, loginPayload);
             // A non-200 status, a network error or a response without "token" all yield an empty
             // token.
             JsonObject auth_response = authResult == null ? null : authResult.getAsJsonObject();
@@ -186,19 +186,19 @@ public class PicksApiClient {
             if (res != null && res.isJsonArray()) {
                 Gson gson = new Gson();
                 for (JsonElement pickElem : res.getAsJsonArray()) {
-                    XPickEntity picks = gson.fromJson(pickElem, XPickEntity.class);
+                    XPickEntity pick = gson.fromJson(pickElem, XPickEntity.class);
                     // When the raw date text says PM but the parsed hour is below 12, 12 is added.
                     // For example, 03:15 becomes 15:15, while 12:xx is left as is. A missing
                     // "date" field throws and ends the loop.
                     if (pickElem.getAsJsonObject().get("date").getAsString().contains("PM")) {
-                        DateTime ldt = new DateTime(picks.getDate());
+                        DateTime ldt = new DateTime(pick.getDate());
                         int hour = ldt.getHourOfDay();
                         if (hour < 12) {
                             hour += 12;
-                            picks.setDate(ldt.withHourOfDay(hour).toDate());
+                            pick.setDate(ldt.withHourOfDay(hour).toDate());
                         }
                     }
-                    challenges.add(picks);
+                    challenges.add(pick);
                 }
                 Collections.sort(challenges, new Comparator<XPickEntity>() {
                     @Override

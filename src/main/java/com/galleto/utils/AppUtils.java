@@ -55,8 +55,8 @@ public class AppUtils {
      * Upper-cases with the default locale; s must be non-null.
      */
     public static boolean containsIgnoreCase(String s, String[] values) {
-        for (String self : values) {
-            if (self.toUpperCase().equals(s.toUpperCase())) {
+        for (String value : values) {
+            if (value.toUpperCase().equals(s.toUpperCase())) {
                 return true;
             }
         }
@@ -111,29 +111,29 @@ public class AppUtils {
         return new Random().nextInt(max);
     }
 
-    public static String formatSelection(XPickEntity tp, String selection) {
+    public static String formatSelection(XPickEntity pick, String selection) {
         // Matches the whole selection exactly, after upper-casing. "DRAW NOT BET" is shortened
         // first, so "1 DRAW NOT BET" hits the "1 DNB" case.
         String form = selection.toUpperCase().replace("DRAW NOT BET", "DNB");
         switch (form) {
             case "1":
-                form = tp.getHome() + " to win";
+                form = pick.getHome() + " to win";
                 break;
             case "2":
-                form = "" + tp.getAway() + " to win";
+                form = "" + pick.getAway() + " to win";
                 break;
             case "X":
                 form = "DRAW";
                 break;
             case "1X":
-                form = tp.getHome() + " to win or draw";
+                form = pick.getHome() + " to win or draw";
                 break;
             case "X2":
-                form = tp.getAway() + " to win or draw";
+                form = pick.getAway() + " to win or draw";
                 break;
             case "2 DNB":
             case "2 (DNB)":
-                form = tp.getAway() + " to win (DNB)";
+                form = pick.getAway() + " to win (DNB)";
                 break;
             case "BTTS":
             case "BTS":
@@ -141,7 +141,7 @@ public class AppUtils {
                 break;
             case "1 DNB":
             case "1 (DNB)":
-                form = tp.getHome() + " to win (DNB)";
+                form = pick.getHome() + " to win (DNB)";
                 break;
         }
         // Score selections turn dots into commas and drop "SCORE". Other selections turn commas
@@ -151,9 +151,9 @@ public class AppUtils {
         } else {
             form = form.replace(',', '.');
             if (form.startsWith("1 ")) {
-                form = tp.getHome() + form.substring(1);
+                form = pick.getHome() + form.substring(1);
             } else if (form.startsWith("2 ")) {
-                form = tp.getAway() + form.substring(1);
+                form = pick.getAway() + form.substring(1);
             }
         }
         // Adds a unit to over/under lines that have none. Football "OVER 2.5" ends as "Over 2.5
@@ -161,7 +161,7 @@ public class AppUtils {
         if (!form.contains("CORNER") && !form.contains("GOAL") && !form.contains("POINT")) {
             // GOALS and POINTS
             if (form.startsWith("OVER") || form.startsWith("UNDER")) {
-                form += tp.getDiscipline().equalsIgnoreCase("football") ? " goals" : " points";
+                form += pick.getDiscipline().equalsIgnoreCase("football") ? " goals" : " points";
             }
         }
         return AppUtils.toTitleCase(form, 2);
@@ -246,10 +246,10 @@ public class AppUtils {
             return input;
         }
         final StringBuilder ret = new StringBuilder();
-        boolean hasSpaceAndDecimal = Pattern.compile("([\\-+][0-9]+)")
+        boolean hasSignedNumber = Pattern.compile("([\\-+][0-9]+)")
                 .matcher(input.replaceAll("_", " ").replaceAll(" {2}", " ")).find();
         final String[] split = input.replaceAll("_", " ").replaceAll(" {2}", " ")
-                .trim().split(hasSpaceAndDecimal ? "[\\s\\t]" : "[\\s\\t\\-]");
+                .trim().split(hasSignedNumber ? "[\\s\\t]" : "[\\s\\t\\-]");
         // A lone word longer than two characters is capitalised without checking either list, so
         // "PSG" alone becomes "Psg".
         if (split.length == 1 && split[0].trim().length() > 2) {

@@ -106,47 +106,47 @@ public final class OddsFormat {
     }
 
     public static String formatOdds(String oddsFormat, double odd) {
-        String ret = oddsFormat;
+        String format = oddsFormat;
         // A null or empty format counts as decimal. An unknown format name returns the plain
         // String.valueOf text.
-        if (ret == null || ret.length() == 0) {
-            ret = "decimal";
+        if (format == null || format.length() == 0) {
+            format = "decimal";
         }
-        String self = String.valueOf(odd);
-        if (AppUtils.isSameText("decimal", ret)) {
-            String[] source = self.split("\\.");
+        String oddText = String.valueOf(odd);
+        if (AppUtils.isSameText("decimal", format)) {
+            String[] parts = oddText.split("\\.");
             // Pads a single decimal digit: 1.5 gives "1.50" and 2.0 gives "2.00", while 1.85 is
             // unchanged.
-            if (source.length == 2 && source[1].trim().length() == 1) {
-                return self + "0";
+            if (parts.length == 2 && parts[1].trim().length() == 1) {
+                return oddText + "0";
             }
-            return self;
-        } else if (AppUtils.isSameText("fractional", ret)) {
-            final String stringValue = OddsFormat.FRACTIONAL_ODDS.get(odd);
-            if (stringValue != null && stringValue.length() > 0) {
-                return stringValue;
+            return oddText;
+        } else if (AppUtils.isSameText("fractional", format)) {
+            final String exactFraction = OddsFormat.FRACTIONAL_ODDS.get(odd);
+            if (exactFraction != null && exactFraction.length() > 0) {
+                return exactFraction;
             } else {
-                String temp;
+                String fraction;
                 // Otherwise takes a key just below the odd. The band is 0.05 under 3.5, 0.1 up to
                 // 4.65, and 0.5 above that. For example, 1.52 matches 1.5 and gives "1/2". Keys
                 // are met from the largest down, so the nearest key below the odd wins.
                 for (Double value : FRACTIONAL_ODDS.descendingKeySet()) {
-                    temp = OddsFormat.FRACTIONAL_ODDS.get(value);
+                    fraction = OddsFormat.FRACTIONAL_ODDS.get(value);
                     // less than 3.5
                     double rest = odd - value;
                     if (odd < 3.5) {
                         if (rest >= 0 && rest <= 0.05) {
-                            return temp;
+                            return fraction;
                         }
                         // less than or equal to 4.65
                     } else if (odd <= 4.65) {
                         if (rest >= 0 && rest <= 0.1) {
-                            return temp;
+                            return fraction;
                         }
                     } else {
                         // Greater than 4.65
                         if (rest >= 0 && rest <= 0.5) {
-                            return temp;
+                            return fraction;
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public final class OddsFormat {
                 // "N/A".
                 return "N/A";
             }
-        } else if (AppUtils.isSameText("american", ret)) {
+        } else if (AppUtils.isSameText("american", format)) {
             int american;
             // Below 2 the result is negative: 1.5 gives -100/0.5 = -200. From 2 up it is positive:
             // 2.5 gives 150. The odd is taken in whole hundredths, so 2.3 gives 130 and 1.1 gives
@@ -166,6 +166,6 @@ public final class OddsFormat {
             }
             return american != 0 ? String.valueOf(american) : "N/A";
         }
-        return self;
+        return oddText;
     }
 }
