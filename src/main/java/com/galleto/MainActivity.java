@@ -145,9 +145,6 @@ public class MainActivity extends AppCompatActivity
     private void debugLog(String message) {
     }
 
-    private void placeholder() {
-    }
-
     private void openLink(String link) {
         if (AppUtils.isBlank(link)) {
             return;
@@ -237,7 +234,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setupNavigation() {
         Toolbar toolbar =
-                (Toolbar) findViewById(
+                findViewById(
                         R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -390,7 +387,6 @@ public class MainActivity extends AppCompatActivity
         rewardAdsEnabled = remoteConfig.getBoolean("reward_ads_enabled");
         streakAdsEnabled = remoteConfig.getBoolean("streak_ads_enabled");
         globalUnlocked = remoteConfig.getBoolean("g_unlocked");
-        placeholder();
         blogUrl = remoteConfig.getString("blog_url");
         if (!AppUtils.isBlank(blogUrl)) {
             getPreferences().edit().putString("blog_url", blogUrl).apply();
@@ -794,7 +790,7 @@ public class MainActivity extends AppCompatActivity
     private NavigationView getNavigationView() {
         if (navigationView == null) {
             navigationView =
-                    (NavigationView) findViewById(
+                    findViewById(
                             R.id.nav_view);
         }
         return navigationView;
@@ -946,7 +942,7 @@ public class MainActivity extends AppCompatActivity
     public void loadBannerAd() {
         if (bannerAdView == null) {
             bannerAdView =
-                    (AdView) findViewById(
+                    findViewById(
                             R.id.adview_banner);
             bannerAdView.setAdListener(new AdListener() {
                 @Override
@@ -961,7 +957,7 @@ public class MainActivity extends AppCompatActivity
         }
         boolean alreadyLoading =
                 bannerAdView != null
-                        && bannerAdView.getVisibility() == 0;
+                        && bannerAdView.getVisibility() == View.VISIBLE;
         if (!alreadyLoading) {
             debugLog("loadAdviewBanner");
             if (bannerAdView != null) {
@@ -971,7 +967,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 bannerAdView.setVisibility(areAdsRemoved() ? View.GONE : View.VISIBLE);
                 bannerAdView.loadAd(buildAdRequest());
-                FragmentContainerView container = (FragmentContainerView)
+                FragmentContainerView container =
                         findViewById(R.id.nav_host_fragment);
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) container.getLayoutParams();
                 layout.addRule(RelativeLayout.ABOVE, R.id.adview_banner);
@@ -983,7 +979,7 @@ public class MainActivity extends AppCompatActivity
     public void loadLargeBannerAd() {
         if (largeBannerAdView == null) {
             largeBannerAdView =
-                    (AdView) findViewById(
+                    findViewById(
                             R.id.adview_large_banner);
             largeBannerAdView.setAdListener(new AdListener() {
                 @Override
@@ -1012,7 +1008,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 largeBannerAdView.setVisibility(areAdsRemoved() ? View.GONE : View.VISIBLE);
                 largeBannerAdView.loadAd(buildAdRequest());
-                FragmentContainerView container = (FragmentContainerView)
+                FragmentContainerView container =
                         findViewById(R.id.nav_host_fragment);
                 RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) container.getLayoutParams();
                 layout.addRule(RelativeLayout.ABOVE, R.id.adview_large_banner);
@@ -1126,7 +1122,6 @@ public class MainActivity extends AppCompatActivity
                 vcodeLive = config.getVcodeLive();
                 getPreferences().edit().putLong("vcode_live", vcodeLive).apply();
             }
-            placeholder();
         }
         checkNoAdsStatus();
         checkUnlockStatus();
@@ -1366,7 +1361,7 @@ public class MainActivity extends AppCompatActivity
         updateRemoveAdsMenuItem();
         getPreferences().edit().putBoolean("ads_removed", true).apply();
         AdView largeBanner =
-                (AdView) findViewById(
+                findViewById(
                         R.id.adview_large_banner);
         if (largeBanner != null) {
             largeBanner.setVisibility(View.GONE);
@@ -1379,7 +1374,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         AdView banner =
-                (AdView) findViewById(
+                findViewById(
                         R.id.adview_banner);
         if (banner != null) {
             banner.setVisibility(View.GONE);
@@ -1390,7 +1385,7 @@ public class MainActivity extends AppCompatActivity
     public void showProgress(boolean show) {
         if (progressBar == null) {
             progressBar =
-                    (ProgressBar) findViewById(
+                    findViewById(
                             R.id.mainProgressBar);
         }
         if (show) {
@@ -1717,9 +1712,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void showAlert(String msg, final DialogInterface.OnClickListener callback) {
-        if(!AppUtils.isActivityAlive(this)) {
-            return;
-        }
         if (!AppUtils.isActivityAlive(this)) {
             return;
         }

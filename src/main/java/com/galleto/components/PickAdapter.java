@@ -67,7 +67,6 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
     private boolean showAllTips;
     private final boolean rewardAdsEnabled;
 
-    private final SimpleDateFormat dateFormat;
     private final AtomicInteger rewardAttempts = new AtomicInteger(0);
     private volatile Button viewTipButton;
     private volatile Button watchVideoButton;
@@ -83,8 +82,6 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         this.setEntities(picks);
         this.unlockedIds = new HashSet<>(getPreferences().getStringSet(KEY_UNLOCKED_IDS, new HashSet<String>()));
         this.rewardAdsEnabled = getPreferences().getBoolean(KEY_REWARD_ACTIVE, false);
-        this.dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault());
-        this.dateFormat.setTimeZone(TimeZone.getDefault());
 
         if (rewardAdsEnabled) {
             loadRewardedAd();
@@ -407,9 +404,8 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         watchVideoButton.setVisibility(View.GONE);
         viewTipButton.setVisibility(View.VISIBLE);
         notifyDataSetChanged();
-        final MainActivity context = (MainActivity) getContext();
-        if (AppUtils.isActivityAlive(context)) {
-            context.updateUnlockedIds(unlockedIds, hasUnlockableTips());
+        if (AppUtils.isActivityAlive(activity)) {
+            activity.updateUnlockedIds(unlockedIds, hasUnlockableTips());
         }
     }
 
@@ -445,11 +441,11 @@ public class PickAdapter extends ArrayAdapter<XPickEntity> {
         if (pick.isWon()) {
             return 0xFF005900;
         } else if (pick.isLost()) {
-            return 0xFFFF0000;
+            return Color.RED;
         } else if (pick.isVoid()) {
-            return 0xFF888888;
+            return Color.GRAY;
         }  else if (!pick.isActive() && pick.isOpen()) {
-            return 0xff444444;
+            return Color.DKGRAY;
         } else {
             return Color.BLACK;
         }

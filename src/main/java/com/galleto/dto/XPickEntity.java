@@ -153,10 +153,6 @@ public class XPickEntity {
             return VOID;
         }
 
-        if (isLost()) {
-            return INCORRECT;
-        }
-
         // When no settled status matches, including a null or unknown status, the active flag
         // decides. Inactive gives IN PROGRESS and active gives OPEN.
         if (!isActive()) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.galleto.R;
 import com.galleto.components.LaunchState;
@@ -33,8 +32,6 @@ public class HomeFragment extends AbstractFragment {
             return;
         }
         final LaunchState launchState = new LaunchState(getMainActivity());
-
-        Button tipsButton = getView().findViewById(R.id.btn_tips);
 
         if (AppUtils.isActivityAlive(getMainActivity())) {
             getMainActivity().maybeShowInterstitial("info");

@@ -120,7 +120,7 @@ public class AppUtils {
                 form = pick.getHome() + " to win";
                 break;
             case "2":
-                form = "" + pick.getAway() + " to win";
+                form = pick.getAway() + " to win";
                 break;
             case "X":
                 form = "DRAW";
@@ -254,17 +254,17 @@ public class AppUtils {
         // "PSG" alone becomes "Psg".
         if (split.length == 1 && split[0].trim().length() > 2) {
 
-            String cap = "" + split[0].substring(0, 1).toUpperCase(Locale.ENGLISH);
+            String cap = split[0].substring(0, 1).toUpperCase(Locale.ENGLISH);
             return cap + split[0].substring(1).toLowerCase(Locale.ENGLISH);
         } else {
             for (String s : split) {
                 String validated;
                 if (AppUtils.containsIgnoreCase(s, AppUtils.TEAM_SUFFIXES)) {
-                    validated = "" + s.toUpperCase(Locale.ENGLISH);
+                    validated = s.toUpperCase(Locale.ENGLISH);
                 } else if (AppUtils.containsIgnoreCase(s, AppUtils.BET_STOP_WORDS)) {
-                    validated = "" + s.toLowerCase(Locale.ENGLISH);
+                    validated = s.toLowerCase(Locale.ENGLISH);
                 } else if (s.length() >= minLen) {
-                    String cap = "" + s.substring(0, 1).toUpperCase(Locale.ENGLISH);
+                    String cap = s.substring(0, 1).toUpperCase(Locale.ENGLISH);
                     validated = cap + s.substring(1).toLowerCase(Locale.ENGLISH);
                 } else {
                     validated = s.trim().toUpperCase(Locale.ENGLISH);

@@ -9,13 +9,11 @@ import android.os.Build;
  */
 public final class PRNGFixes {
 
-    private static final int VERSION_CODE_JELLY_BEAN_MR2 = 18;
-
     private PRNGFixes() {
     }
 
     public static void apply() {
-        if (Build.VERSION.SDK_INT > VERSION_CODE_JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // nothing to fix on this platform
             return;
         }
