@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 17 to 20: prompts, links, back and exit, refresh on resume. */
+/** Prompts, links, back and exit, refresh on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 import stubs.backend.PicksBackend;
 
-/** The rules the jobs rest on. */
+/** Rules behind the screens: wording, odds, cipher, client, expiry, launch count, products. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestSupport {
 

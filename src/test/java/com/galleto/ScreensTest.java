@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 8 to 12: Streak Challenge, Statistics, App Info, Home and Settings. */
+/** Streak Challenge, Statistics, App Info, Home and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestSupport {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2, 13 and 14: the start, the remote settings, notifications and sharing the app. */
+/** The start, the remote settings, notifications and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 3 to 6: the tips list, a tip's details, unlocking one tip by video and all by purchase. */
+/** The tips list, a tip's details, unlocking one tip by video and all by purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest extends AppTestSupport {
 
